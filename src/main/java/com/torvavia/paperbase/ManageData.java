@@ -50,16 +50,16 @@ public class ManageData {
 
 	public void Create(String Tablename) throws IOException {
 
-		File data = new File(PATH_FILE + "\\" + Tablename + ".json");
+		File data = new File(PATH_FILE + File.separator + Tablename + ".json");
 
 		if (!data.exists()) {
-			g.writefile("{\"data\":[]}", PATH_FILE + "\\" + Tablename + ".json");
+			g.writefile("{\"data\":[]}", PATH_FILE + File.separator + Tablename + ".json");
 		}
 	}
 	
 	public void CleanTable(String Tablename) throws IOException {
 		
-		g.writefile("{\"data\":[]}", PATH_FILE + "\\" + Tablename + ".json");
+		g.writefile("{\"data\":[]}", PATH_FILE + File.separator + Tablename + ".json");
 	}
 
 	public void merge(String tablename, Map<String, Object> value) {
@@ -67,7 +67,7 @@ public class ManageData {
 
 	public void insert(String Tablename, Map<String, Object> value) throws IOException, ParseException {
 
-		String data = g.readFileToString(PATH_FILE + "\\" + Tablename + ".json");
+		String data = g.readFileToString(PATH_FILE + File.separator + Tablename + ".json");
 		JSONObject table = new JSONObject();
 		JSONObject field = new JSONObject();
 		JSONArray record = new JSONArray();
@@ -81,7 +81,7 @@ public class ManageData {
 			record.add(field);
 			table.put("data", record);
 
-			g.writefile(table.toJSONString(), PATH_FILE + "\\" + Tablename + ".json");
+			g.writefile(table.toJSONString(), PATH_FILE + File.separator + Tablename + ".json");
 
 		} else {
 
@@ -94,7 +94,7 @@ public class ManageData {
 			OldValue.add(field);
 			json.put("data", OldValue);
 
-			g.writefile(json.toJSONString(), PATH_FILE + "\\" + Tablename + ".json");
+			g.writefile(json.toJSONString(), PATH_FILE + File.separator + Tablename + ".json");
 		}
 
 	}
@@ -102,7 +102,7 @@ public class ManageData {
 	public void update(String Tablename, Map<String, Object> value, Map<String, Object> update, String FilterType)
 			throws IOException, ParseException {
 
-		String data = g.readFileToString(PATH_FILE + "\\" + Tablename + ".json");
+		String data = g.readFileToString(PATH_FILE + File.separator + Tablename + ".json");
 		JSONObject json = (JSONObject) new JSONParser().parse(data);
 		List<String> keySet = g.getKeyFromMap(update);
 
@@ -128,10 +128,10 @@ public class ManageData {
 
 			json.put("data", newValue);
 			System.out.println(json.toJSONString());
-			g.writefile(json.toJSONString(), PATH_FILE + "\\" + Tablename + ".json");
+			g.writefile(json.toJSONString(), PATH_FILE + File.separator + Tablename + ".json");
 
 		} else
-			g.writefile(data, PATH_FILE + "\\" + Tablename + ".json");
+			g.writefile(data, PATH_FILE + File.separator + Tablename + ".json");
 
 	}
 
@@ -139,8 +139,8 @@ public class ManageData {
 	public List<Map<String, Object>> select(String Tablename, Map<String, Object> value, String FilterType)
 			throws ParseException {
 
-		String data = g.readFileToString(PATH_FILE + "\\" + Tablename + ".json");
-		System.out.println(PATH_FILE + "\\" + Tablename + ".json");
+		String data = g.readFileToString(PATH_FILE + File.separator + Tablename + ".json");
+		System.out.println(PATH_FILE + File.separator + Tablename + ".json");
 		JSONArray OldValue = new JSONArray();
 		JSONObject json = (JSONObject) new JSONParser().parse(data);
 		List<Map<String, Object>> result = new LinkedList<Map<String, Object>>();
@@ -178,7 +178,7 @@ public class ManageData {
 	public void delete(String Tablename, Map<String, Object> value, String FilterType)
 			throws ParseException, IOException {
 
-		String data = g.readFileToString(PATH_FILE + "\\" + Tablename + ".json");
+		String data = g.readFileToString(PATH_FILE + File.separator + Tablename + ".json");
 		JSONArray OldValue = new JSONArray();
 		List<Integer> ListDelete = new LinkedList<Integer>();
 
@@ -204,7 +204,7 @@ public class ManageData {
 			JSONObject table = new JSONObject();
 			table.put("data", OldValue);
 
-			g.writefile(table.toJSONString(), PATH_FILE + "\\" + Tablename + ".json");
+			g.writefile(table.toJSONString(), PATH_FILE + File.separator + Tablename + ".json");
 		}
 
 	}
