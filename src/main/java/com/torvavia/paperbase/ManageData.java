@@ -62,7 +62,10 @@ public class ManageData {
 		g.writefile("{\"data\":[]}", PATH_FILE + File.separator + Tablename + ".json");
 	}
 
-	public void merge(String tablename, Map<String, Object> value) {
+	public void merge(String tablename, Map<String, Object> value) throws IOException, ParseException {
+
+		if (this.select(tablename, value, "AND").isEmpty())
+			this.insert(tablename, value);
 	}
 
 	public void insert(String Tablename, Map<String, Object> value) throws IOException, ParseException {

@@ -87,6 +87,14 @@ public class ManageDataTest {
 		assertEquals("Ann", left.get(0).get("name"));
 	}
 
+	@Test
+	public void mergeAddsOnlyNewRows() throws Exception {
+		db.merge("T", row("name", "Ann"));
+		db.merge("T", row("name", "Ann"));
+		db.merge("T", row("name", "Bob"));
+		assertEquals(2, db.select("T", null, "AND").size());
+	}
+
 	@Test(expected = ParseException.class)
 	public void selectOnMissingTableFails() throws Exception {
 		db.select("NONE", null, "AND");
