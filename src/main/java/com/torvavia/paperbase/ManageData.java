@@ -16,7 +16,7 @@ import org.json.simple.parser.ParseException;
 
 public class ManageData {
 
-	private static String PATH_FILE = "";
+	private String PATH_FILE = "";
 	private static String PROPERTIES_PATH = "";
 	public GenerateFile g = new GenerateFile();
 

@@ -46,6 +46,7 @@ public class ManageDataTest {
 	public void openCreateAndClean() throws Exception {
 		assertTrue(folder.isDirectory());
 		assertEquals("{\"data\":[]}", file());
+		new ManageData(new File(tmp.getRoot(), "other").getPath());
 		db.insert("T", row("name", "Ann"));
 		db.Create("T");
 		assertEquals(1, db.select("T", null, "AND").size());
