@@ -27,7 +27,6 @@ public class ManageData {
 	public static void main(String[] args) throws ParseException, IOException {
 
 		ManageData p = new ManageData("DB");
-		Map<String, Object> m = new HashMap<String, Object>();
 
 		List<Map<String, Object>> output = p.select("TEST", null, "OR");
 		System.out.println(output.size());
@@ -38,12 +37,11 @@ public class ManageData {
 	}
 
 	public JSONObject getJsonFromString(String input) throws ParseException {
-		return (JSONObject) new JSONParser().parse(input.toString());
+		return (JSONObject) new JSONParser().parse(input);
 	}
 
 	public void initTable(String path) {
 
-		GenerateFile g = new GenerateFile();
 		PATH_FILE = path;
 		g.createFolder(PATH_FILE);
 	}
@@ -147,7 +145,6 @@ public class ManageData {
 		JSONArray OldValue = new JSONArray();
 		JSONObject json = (JSONObject) new JSONParser().parse(data);
 		List<Map<String, Object>> result = new LinkedList<Map<String, Object>>();
-		GenerateFile g = new GenerateFile();
 		Map<String, Object> Maprecord;
 
 		if (!data.equalsIgnoreCase("{\"data\":[]}")) {
